@@ -220,6 +220,12 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
     }
 
     @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        NativeOnTrimMemory(PACKAGE_ID);
+    }
+
+    @Override
     public void onLowMemory() {
         Log.w(LOG_TAG, "MediaAppApplication->onLowMemory( )");
         super.onLowMemory();

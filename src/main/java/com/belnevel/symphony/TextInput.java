@@ -1,0 +1,5 @@
+package com.belnevel.symphony;
+
+public interface TextInput
+{
+}

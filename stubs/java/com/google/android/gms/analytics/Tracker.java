@@ -1,0 +1,57 @@
+// Stand-in for Google Analytics' Tracker: each hit sent gets the tracker's own parameters
+// (tracking id, screen name, values set) and is kept, since the collection server can't be had.
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+    private final Map<String, String> mParameters = new HashMap<>();
+    private final List<Map<String, String>> mSentHits = new ArrayList<>();
+    private boolean mExceptionReporting;
+    private boolean mAdvertisingIdCollection;
+    private double mSampleRate = 100.0;
+
+    Tracker(String trackingId) {
+        mParameters.put("&tid", trackingId);
+    }
+
+    public void enableExceptionReporting(boolean enable) {
+        mExceptionReporting = enable;
+    }
+
+    public void enableAdvertisingIdCollection(boolean enable) {
+        mAdvertisingIdCollection = enable;
+    }
+
+    public void setSampleRate(double sampleRate) {
+        mSampleRate = sampleRate;
+        mParameters.put("&sf", String.valueOf(sampleRate));
+    }
+
+    public void set(String key, String value) {
+        mParameters.put(key, value);
+    }
+
+    public String get(String key) {
+        return mParameters.get(key);
+    }
+
+    public void setScreenName(String screenName) {
+        set("&cd", screenName);
+    }
+
+    public void send(Map<String, String> hit) {
+        Map<String, String> sent = new HashMap<>(mParameters);
+        sent.putAll(hit);
+        mSentHits.add(Collections.unmodifiableMap(sent));
+    }
+
+    /** Every hit sent so far, oldest first. */
+    public List<Map<String, String>> getSentHits() {
+        return Collections.unmodifiableList(mSentHits);
+    }
+}

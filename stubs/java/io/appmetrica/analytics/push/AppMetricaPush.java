@@ -1,0 +1,15 @@
+// Stand-in for AppMetrica Push (io.appmetrica.analytics:push is not served): activation only,
+// since no push service can be had here.
+package io.appmetrica.analytics.push;
+
+import android.content.Context;
+
+public final class AppMetricaPush {
+    private static boolean mActivated;
+
+    private AppMetricaPush() {}
+
+    public static synchronized void activate(Context context) {
+        mActivated = true;
+    }
+}
