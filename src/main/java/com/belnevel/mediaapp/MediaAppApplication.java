@@ -167,7 +167,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
         // The superclass onCreate is called only after native and engine startup.
         super.onCreate();
 
-        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").build();
+        AppMetricaConfig config = AppMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000").build();
         AppMetrica.activate(getApplicationContext(), config);
         AppMetrica.enableActivityAutoTracking(this);
         AppMetricaPush.activate(getApplicationContext());

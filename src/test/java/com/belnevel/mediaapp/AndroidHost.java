@@ -1,0 +1,29 @@
+package com.belnevel.mediaapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part that Robolectric leaves to its caller: the system creates the audio service
+ * when MainActivity binds it, and hands its binder back.
+ */
+public final class AndroidHost {
+    private AndroidHost() {}
+
+    public static RemoteControlAudioService serveAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, RemoteControlAudioService.class);
+        ServiceController<RemoteControlAudioService> controller =
+                Robolectric.buildService(RemoteControlAudioService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, RemoteControlAudioService.class), controller.get().onBind(intent));
+        return controller.get();
+    }
+}

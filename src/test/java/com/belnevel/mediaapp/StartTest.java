@@ -1,0 +1,65 @@
+package com.belnevel.mediaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.belnevel.engine.EngineLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: the application, then MainActivity created, started and resumed as Android does it.
+ * Run alone (see README), it prints the engine log and MainActivity's view tree.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void appStartsAndReachesTheEngine() throws Exception {
+        AndroidHost.serveAudioService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 50 && EngineLog.calls("NativeEngineThreadFunc").isEmpty(); i++)
+            Thread.sleep(20);
+
+        System.out.println("Engine log:");
+        List<String> methods = new ArrayList<>();
+        for (EngineLog.Call call : EngineLog.calls()) {
+            System.out.println("  " + call);
+            methods.add(call.method);
+        }
+        System.out.println("MainActivity's view tree:");
+        printTree(activity.getWindow().getDecorView(), "  ");
+
+        EngineLog.Call onCreate = EngineLog.calls("NativeOnCreate").get(0);
+        assertTrue((Integer)onCreate.args.get(0) > 0 && (Integer)onCreate.args.get(1) > 0);
+        assertEquals("kz.tele2.tv", onCreate.args.get(2));
+        assertTrue(methods.indexOf("NativeOnCreate") < methods.indexOf("NativeEngineThreadFunc"));
+        assertTrue(methods.contains("NativeOnConnectRemoteControlAudioService"));
+        SurfaceView video = activity.getVideoView();
+        assertTrue(video.getParent() instanceof FrameLayout);
+        assertTrue(video.isAttachedToWindow());
+    }
+
+    private static void printTree(View view, String indent) {
+        System.out.println(indent + view.getClass().getName()
+                + (view.getId() != View.NO_ID ? " #" + view.getId() : "")
+                + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+                printTree(((ViewGroup)view).getChildAt(i), indent + "  ");
+    }
+}

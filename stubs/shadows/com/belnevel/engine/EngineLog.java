@@ -1,0 +1,61 @@
+// Part of the native engine stand-in (the C++ engine is not in this repo): one log of every call
+// the Java side makes into the engine, printed as it happens and read by the start and the tests.
+package com.belnevel.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class EngineLog {
+    /** One native call: the bridge class, the method and its arguments. */
+    public static final class Call {
+        public final String className;
+        public final String method;
+        public final List<Object> args;
+
+        Call(String className, String method, Object[] args) {
+            this.className = className;
+            this.method = method;
+            this.args = new ArrayList<>();
+            for (Object arg : args)
+                this.args.add(arg instanceof List ? new ArrayList<>((List<?>)arg) : arg);
+        }
+
+        @Override
+        public String toString() {
+            return className + "." + method + args.toString().replace('[', '(').replace(']', ')');
+        }
+    }
+
+    private static final List<Call> mCalls = new ArrayList<>();
+
+    private EngineLog() {}
+
+    public static void record(String className, String method, Object... args) {
+        Call call = new Call(className, method, args);
+        synchronized (mCalls) {
+            mCalls.add(call);
+        }
+        System.out.println("[engine] " + call);
+    }
+
+    public static List<Call> calls() {
+        synchronized (mCalls) {
+            return new ArrayList<>(mCalls);
+        }
+    }
+
+    /** The calls of one method, oldest first. */
+    public static List<Call> calls(String method) {
+        List<Call> found = new ArrayList<>();
+        for (Call call : calls())
+            if (call.method.equals(method))
+                found.add(call);
+        return found;
+    }
+
+    public static void clear() {
+        synchronized (mCalls) {
+            mCalls.clear();
+        }
+    }
+}
