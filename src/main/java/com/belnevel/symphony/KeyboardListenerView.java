@@ -19,6 +19,13 @@ class KeyboardListenerView extends View
     }
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        requestFocus();
+    }
+
+    @Override
     public boolean onCheckIsTextEditor()
     {
         return true;
