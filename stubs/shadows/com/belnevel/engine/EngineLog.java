@@ -22,7 +22,10 @@ public final class EngineLog {
 
         @Override
         public String toString() {
-            return className + "." + method + args.toString().replace('[', '(').replace(']', ')');
+            StringBuilder text = new StringBuilder(className + "." + method + "(");
+            for (int i = 0; i < args.size(); i++)
+                text.append(i > 0 ? ", " : "").append(args.get(i));
+            return text.append(")").toString();
         }
     }
 

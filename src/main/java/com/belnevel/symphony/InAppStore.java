@@ -220,7 +220,7 @@ public class InAppStore implements
                         // An unrecognised mode string leaves mode at 0.
                         int mode = 0;
                         if (replacementMode.equals("IMMEDIATE_WITH_TIME_PRORATION")) {
-                            mode = BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITHOUT_PRORATION;
+                            mode = BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION;
                         } else if (replacementMode.equals("IMMEDIATE_AND_CHARGE_PRORATED_PRICE")) {
                             mode = BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_PRORATED_PRICE;
                         } else if (replacementMode.equals("IMMEDIATE_WITHOUT_PRORATION")) {
