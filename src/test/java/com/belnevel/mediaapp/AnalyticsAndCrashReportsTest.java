@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,8 @@ public class AnalyticsAndCrashReportsTest {
         app.sendExceptionToCrashlytics("NoOpenGLSurface", "surface lost");
 
         // Crashlytics keeps each non-fatal as an event file of its open session until it can upload.
-        File store = new File(app.getFilesDir(), ".com.google.firebase.crashlytics.files.v2:" + app.getPackageName());
+        File filesDir = FirebaseApp.getInstance().getApplicationContext().getFilesDir();
+        File store = new File(filesDir, ".com.google.firebase.crashlytics.files.v2:" + app.getPackageName());
         String reports = "";
         for (int i = 0; i < 100 && !reports.contains("surface lost"); i++) {
             Thread.sleep(50);

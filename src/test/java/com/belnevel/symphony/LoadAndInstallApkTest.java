@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belnevel.mediaapp.AndroidHost;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ public class LoadAndInstallApkTest {
         mServer.start();
         mBase = "http://localhost:" + mServer.getAddress().getPort();
         mApp = RuntimeEnvironment.getApplication();
+        AndroidHost.forgetFileProviderRoots();
     }
 
     @After

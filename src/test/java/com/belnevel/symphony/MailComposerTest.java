@@ -30,10 +30,11 @@ public class MailComposerTest {
     private MainActivity mActivity;
 
     @Before
-    public void startMain() {
+    public void startMain() throws Exception {
         AndroidHost.serveAudioService();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EngineLog.clear();
+        AndroidHost.forgetFileProviderRoots();
     }
 
     private Intent show(String body, boolean isHtml, boolean withAttachments) {
