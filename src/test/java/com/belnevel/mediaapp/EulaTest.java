@@ -28,9 +28,8 @@ public class EulaTest {
     private MainActivity mMain;
 
     @Before
-    public void startMain() {
-        AndroidHost.serveAudioService();
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startMain() throws Exception {
+        mMain = AndroidHost.startMainActivity();
         EngineLog.clear();
     }
 

@@ -20,7 +20,6 @@ import com.belnevel.engine.EngineLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,10 +33,10 @@ public class RemoteControlAudioServiceTest {
     private AudioManager mAudio;
 
     @Before
-    public void bind() {
+    public void bind() throws Exception {
         RemoteControlAudioService.SetIsCanShowNotification(true);
-        mService = AndroidHost.serveAudioService();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity = AndroidHost.startMainActivity();
+        mService = mActivity.getRemoteControlAudioService();
         mNotifications = (NotificationManager)mService.getSystemService(Context.NOTIFICATION_SERVICE);
         mAudio = (AudioManager)mService.getSystemService(Context.AUDIO_SERVICE);
         mService.setCppPonter(5);

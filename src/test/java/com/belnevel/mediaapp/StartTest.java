@@ -14,7 +14,6 @@ import com.belnevel.engine.EngineLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -29,8 +28,7 @@ import java.util.List;
 public class StartTest {
     @Test
     public void appStartsAndReachesTheEngine() throws Exception {
-        AndroidHost.serveAudioService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.startMainActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < 50 && EngineLog.calls("NativeEngineThreadFunc").isEmpty(); i++)
             Thread.sleep(20);

@@ -26,7 +26,6 @@ import com.belnevel.mediaapp.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -38,9 +37,8 @@ public class DeviceHelpersTest {
     private MainActivity mActivity;
 
     @Before
-    public void startMain() {
-        AndroidHost.serveAudioService();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startMain() throws Exception {
+        mActivity = AndroidHost.startMainActivity();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.belnevel.store.PlayStoreClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -31,10 +30,9 @@ public class InAppStoreTest {
     private InAppStore mStore;
 
     @Before
-    public void connect() {
+    public void connect() throws Exception {
         PlayStoreClient.reset();
-        AndroidHost.serveAudioService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AndroidHost.startMainActivity();
         mStore = new InAppStore(activity);
         mStore.setCppPointer(3);
         mStore.create();

@@ -17,7 +17,6 @@ import com.belnevel.mediaapp.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,8 +30,7 @@ public class MailComposerTest {
 
     @Before
     public void startMain() throws Exception {
-        AndroidHost.serveAudioService();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity = AndroidHost.startMainActivity();
         EngineLog.clear();
         AndroidHost.forgetFileProviderRoots();
     }
