@@ -269,7 +269,7 @@ class ExoPlayerProxy {
      */
     public void ClearCollectedMetrics()
     {
-        mAverageBitrateSum = -1;
+        mAverageBitrateSum = 0;
         mAverageBitrateCalculateCount = 0;
         mMinimumBitrate = Long.MAX_VALUE;
         mMinimumQualityTime = 0;
@@ -787,7 +787,7 @@ class ExoPlayerProxy {
      * Starts at Integer.MAX_VALUE so the first format seen becomes the minimum.
      */
     private int mMinBitrateInFormats = Integer.MAX_VALUE;
-    private long mAverageBitrateSum = -1;
+    private long mAverageBitrateSum = 0;
     private long mAverageBitrateCalculateCount = 0;
     /**
      * Starts at Long.MAX_VALUE so the first sample becomes the minimum. GetMinimumBitrate()

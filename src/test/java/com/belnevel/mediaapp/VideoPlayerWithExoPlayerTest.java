@@ -50,9 +50,8 @@ public class VideoPlayerWithExoPlayerTest {
     private MainActivity mActivity;
     private String mClip;
 
-    @Before
-    public void start() throws Exception {
-        // The device's H.264 decoder: frames pass through as they are.
+    /** The device's H.264 decoder: frames pass through as they are. */
+    static void registerDecoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName("device.decoder.avc")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -63,6 +62,11 @@ public class VideoPlayerWithExoPlayerTest {
                 .build());
         ShadowMediaCodec.addDecoder("device.decoder.avc", new ShadowMediaCodec.CodecConfig(
                 100_000, 100_000, (in, out) -> out.put(in)));
+    }
+
+    @Before
+    public void start() throws Exception {
+        registerDecoder();
         mActivity = AndroidHost.startMainActivity();
         File clip = new File(mActivity.getCacheDir(), "clip.mp4");
         try (InputStream in = mActivity.getAssets().open("clip.mp4")) {
@@ -80,7 +84,7 @@ public class VideoPlayerWithExoPlayerTest {
     }
 
     /** Lets the device's time pass until the condition holds or 20 s of it are gone. */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(1);
@@ -115,12 +119,16 @@ public class VideoPlayerWithExoPlayerTest {
         return player;
     }
 
-    static ExoPlayer exoPlayer(VideoPlayerWithExoPlayer player) throws Exception {
-        Field proxy = VideoPlayerWithExoPlayer.class.getDeclaredField("mExoPlayerProxy");
-        proxy.setAccessible(true);
-        Field exo = ExoPlayerProxy.class.getDeclaredField("mExoPlayer");
-        exo.setAccessible(true);
-        return (ExoPlayer)exo.get(proxy.get(player));
+    static ExoPlayer exoPlayer(VideoPlayerWithExoPlayer player) {
+        try {
+            Field proxy = VideoPlayerWithExoPlayer.class.getDeclaredField("mExoPlayerProxy");
+            proxy.setAccessible(true);
+            Field exo = ExoPlayerProxy.class.getDeclaredField("mExoPlayer");
+            exo.setAccessible(true);
+            return (ExoPlayer)exo.get(proxy.get(player));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
