@@ -56,6 +56,17 @@ public final class EngineLog {
         return found;
     }
 
+    /** The calls so far as text, oldest first; the log starts anew. */
+    public static List<String> take() {
+        List<String> taken = new ArrayList<>();
+        synchronized (mCalls) {
+            for (Call call : mCalls)
+                taken.add(call.toString());
+            mCalls.clear();
+        }
+        return taken;
+    }
+
     public static void clear() {
         synchronized (mCalls) {
             mCalls.clear();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +49,7 @@ public class ChromecastRouterTest {
 
     private List<String> engine() {
         idle();
-        List<String> calls = new ArrayList<>();
-        for (EngineLog.Call call : EngineLog.calls())
-            calls.add(call.toString());
-        EngineLog.clear();
-        return calls;
+        return EngineLog.take();
     }
 
     private static CastSession session() {

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -45,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +254,7 @@ public class ExoPlayerSourcesTest {
         DefaultBandwidthMeter meter = bandwidthMeter(exoPlayer(player));
         DataSpec spec = new DataSpec(Uri.parse(mBase + "/clip.mp4"));
         meter.onTransferStart(null, spec, true);
-        settle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         meter.onBytesTransferred(null, spec, true, 128000);
         meter.onTransferEnd(null, spec, true);
         settle();

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,7 @@ public class RemoteControlAudioServiceTest {
 
     private List<String> engine() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = new ArrayList<>();
-        for (EngineLog.Call call : EngineLog.calls())
-            calls.add(call.toString());
-        EngineLog.clear();
-        return calls;
+        return EngineLog.take();
     }
 
     private int state() {

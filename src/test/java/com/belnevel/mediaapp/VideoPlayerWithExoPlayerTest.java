@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -89,13 +89,6 @@ public class VideoPlayerWithExoPlayerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(1);
         }
-    }
-
-    private static List<String> engine() {
-        List<String> calls = new ArrayList<>();
-        for (EngineLog.Call call : EngineLog.calls())
-            calls.add(call.toString());
-        return calls;
     }
 
     private static boolean logged(String call) {
@@ -148,10 +141,10 @@ public class VideoPlayerWithExoPlayerTest {
         runUntil(() -> logged("VideoPlayerWithExoPlayer.OnMediaPlayerReleased(7)"));
         player.onFrameAvailable(null);
 
-        List<String> calls = engine();
+        List<String> calls = EngineLog.take();
         assertEquals("VideoPlayerWithExoPlayer.OnBufferChanged(7)", calls.get(0));
         assertTrue(calls.contains("VideoPlayerWithExoPlayer.OnVideoSizeChanged(7, 320, 180)"));
-        assertEquals(1, EngineLog.calls("OnPrepared").size());
+        assertEquals(1, Collections.frequency(calls, "VideoPlayerWithExoPlayer.OnPrepared(7)"));
         assertEquals(List.of("VideoPlayerWithExoPlayer.OnCompletion(7)", "VideoPlayerWithExoPlayer.OnMediaPlayerReleased(7)"),
                 calls.subList(calls.size() - 2, calls.size()));
     }
@@ -193,7 +186,7 @@ public class VideoPlayerWithExoPlayerTest {
         VideoPlayerWithExoPlayer player = newPlayer(Uri.fromFile(new File(mActivity.getCacheDir(), "none.mp4")).toString());
         player.prepare();
         runUntil(() -> logged("VideoPlayerWithExoPlayer.OnError(7, -1, -1)"));
-        assertEquals(List.of("VideoPlayerWithExoPlayer.OnError(7, -1, -1)"), engine());
+        assertEquals(List.of("VideoPlayerWithExoPlayer.OnError(7, -1, -1)"), EngineLog.take());
     }
 
     @Test
@@ -206,10 +199,10 @@ public class VideoPlayerWithExoPlayerTest {
             long start = SystemClock.uptimeMillis();
             player.prepare();
             runUntil(() -> SystemClock.uptimeMillis() - start > 14000);
-            assertEquals(List.of(), engine());
+            assertEquals(List.of(), EngineLog.take());
             runUntil(() -> logged("VideoPlayerWithExoPlayer.OnError(7, -1, -1)"));
             assertTrue(SystemClock.uptimeMillis() - start > 15000);
-            assertEquals(List.of("VideoPlayerWithExoPlayer.OnError(7, -1, -1)"), engine());
+            assertEquals(List.of("VideoPlayerWithExoPlayer.OnError(7, -1, -1)"), EngineLog.take());
         } finally {
             ApplicationConfig.app = app;
         }

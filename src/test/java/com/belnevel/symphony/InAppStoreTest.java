@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +40,7 @@ public class InAppStoreTest {
 
     private List<String> engine() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = new ArrayList<>();
-        for (EngineLog.Call call : EngineLog.calls())
-            calls.add(call.toString());
-        EngineLog.clear();
-        return calls;
+        return EngineLog.take();
     }
 
     private static String purchase(String token, int state) {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +37,7 @@ public class VideoPlayerWithSurfaceTest {
     }
 
     private static List<String> engine() {
-        List<String> calls = new ArrayList<>();
-        for (EngineLog.Call call : EngineLog.calls())
-            calls.add(call.toString());
-        EngineLog.clear();
-        return calls;
+        return EngineLog.take();
     }
 
     private static MediaPlayer player(VideoPlayerWithSurface video) throws Exception {
