@@ -242,6 +242,10 @@ public class ExoPlayerSourcesTest {
         assertEquals("1.1.0", metrics.getString("PlayerVersion"));
         assertEquals(Build.DISPLAY, metrics.getString("DeviceFirmwareVersion"));
 
+        // The meter keeps the bytes of loads too quick to time until its next timed sample.
+        DefaultBandwidthMeter meter = bandwidthMeter(exoPlayer(player));
+        DataSpec spec = new DataSpec(Uri.parse(mBase + "/clip.mp4"));
+        transfer(meter, spec, 0);
         player.clearCollectedMetrics();
         metrics = new JSONObject(player.getJsonMetrics());
         assertEquals(-1, metrics.getLong("AverageEstimatedBandwidthKbps"));
@@ -251,16 +255,18 @@ public class ExoPlayerSourcesTest {
             assertEquals(key, 0, metrics.getLong(key));
 
         // One transfer of 128000 bytes in 1 s is one sample of 1000 kbps.
-        DefaultBandwidthMeter meter = bandwidthMeter(exoPlayer(player));
-        DataSpec spec = new DataSpec(Uri.parse(mBase + "/clip.mp4"));
-        meter.onTransferStart(null, spec, true);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        meter.onBytesTransferred(null, spec, true, 128000);
-        meter.onTransferEnd(null, spec, true);
-        settle();
+        transfer(meter, spec, 128000);
         metrics = new JSONObject(player.getJsonMetrics());
         assertEquals(1000, metrics.getLong("AverageEstimatedBandwidthKbps"));
         assertEquals(1000, metrics.getLong("MinimumEstimatedBandwidthKbps"));
+    }
+
+    private static void transfer(DefaultBandwidthMeter meter, DataSpec spec, int bytes) throws InterruptedException {
+        meter.onTransferStart(null, spec, true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        meter.onBytesTransferred(null, spec, true, bytes);
+        meter.onTransferEnd(null, spec, true);
+        settle();
     }
 
     private static DefaultBandwidthMeter bandwidthMeter(ExoPlayer exo) throws Exception {
