@@ -36,10 +36,6 @@ public class Tracker {
         mParameters.put(key, value);
     }
 
-    public String get(String key) {
-        return mParameters.get(key);
-    }
-
     public void setScreenName(String screenName) {
         set("&cd", screenName);
     }
