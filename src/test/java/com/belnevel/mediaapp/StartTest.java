@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.belnevel.engine.EngineLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import java.util.List;
 
 /**
  * The start: the application, then MainActivity created, started and resumed as Android does it.
- * Run alone (see README), it prints the engine log and MainActivity's view tree.
+ * Run alone (see README), its first test prints the engine log and MainActivity's view tree.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -50,6 +52,13 @@ public class StartTest {
         SurfaceView video = activity.getVideoView();
         assertTrue(video.getParent() instanceof FrameLayout);
         assertTrue(video.isAttachedToWindow());
+    }
+
+    @Test
+    public void memoryTrimsReachTheEngine() {
+        EngineLog.clear();
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(List.of("MediaAppApplication.NativeOnTrimMemory(kz.tele2.tv)"), EngineLog.take());
     }
 
     private static void printTree(View view, String indent) {
