@@ -5,11 +5,8 @@ package io.appmetrica.analytics.push;
 import android.content.Context;
 
 public final class AppMetricaPush {
-    private static boolean mActivated;
-
     private AppMetricaPush() {}
 
-    public static synchronized void activate(Context context) {
-        mActivated = true;
+    public static void activate(Context context) {
     }
 }

@@ -8,21 +8,17 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics mInstance;
 
-    private boolean mAutoActivityReports;
-    private int mLocalDispatchPeriod;
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (mInstance == null)
             mInstance = new GoogleAnalytics();
         return mInstance;
     }
 
+    // Trackers keep their hits, so there are no activity reports or dispatches to set up.
     public void enableAutoActivityReports(Application application) {
-        mAutoActivityReports = true;
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        mLocalDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

@@ -11,24 +11,19 @@ import java.util.Map;
 public class Tracker {
     private final Map<String, String> mParameters = new HashMap<>();
     private final List<Map<String, String>> mSentHits = new ArrayList<>();
-    private boolean mExceptionReporting;
-    private boolean mAdvertisingIdCollection;
-    private double mSampleRate = 100.0;
 
     Tracker(String trackingId) {
         mParameters.put("&tid", trackingId);
     }
 
+    // No uncaught exceptions or advertising ids are collected here.
     public void enableExceptionReporting(boolean enable) {
-        mExceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        mAdvertisingIdCollection = enable;
     }
 
     public void setSampleRate(double sampleRate) {
-        mSampleRate = sampleRate;
         mParameters.put("&sf", String.valueOf(sampleRate));
     }
 

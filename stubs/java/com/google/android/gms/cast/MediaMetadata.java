@@ -13,15 +13,13 @@ public class MediaMetadata {
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
     public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
 
-    private final int mMediaType;
     private final Bundle mValues = new Bundle();
     private final List<WebImage> mImages = new ArrayList<>();
 
+    /** Only movies are loaded here, so the type is not kept. */
     public MediaMetadata(int mediaType) {
-        mMediaType = mediaType;
     }
 
-    public int getMediaType() { return mMediaType; }
     public void putString(String key, String value) { mValues.putString(key, value); }
     public String getString(String key) { return mValues.getString(key); }
     public void addImage(WebImage image) { mImages.add(image); }

@@ -6,8 +6,6 @@ public class MediaStatus {
     public static final int PLAYER_STATE_IDLE = 1;
     public static final int PLAYER_STATE_PLAYING = 2;
     public static final int PLAYER_STATE_PAUSED = 3;
-    public static final int PLAYER_STATE_BUFFERING = 4;
-    public static final int PLAYER_STATE_LOADING = 5;
 
     private final int mPlayerState;
     private final long mStreamPosition;

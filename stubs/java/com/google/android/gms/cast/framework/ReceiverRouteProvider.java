@@ -68,11 +68,6 @@ class ReceiverRouteProvider extends MediaRouteProvider {
             public void onSetVolume(int volume) {
                 setVolume(volume);
             }
-
-            @Override
-            public void onUpdateVolume(int delta) {
-                setVolume(mVolume + delta);
-            }
         };
     }
 }
