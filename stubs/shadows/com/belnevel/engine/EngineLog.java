@@ -4,6 +4,8 @@ package com.belnevel.engine;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class EngineLog {
     /** One native call: the bridge class, the method and its arguments. */
@@ -31,7 +33,27 @@ public final class EngineLog {
 
     private static final List<Call> mCalls = new ArrayList<>();
 
+    /** Open while the application's engine thread has been created but has not yet called in. */
+    private static CountDownLatch mEngineThreadStart = new CountDownLatch(0);
+
     private EngineLog() {}
+
+    static void engineThreadExpected() {
+        mEngineThreadStart = new CountDownLatch(1);
+    }
+
+    static void engineThreadCalledIn() {
+        mEngineThreadStart.countDown();
+    }
+
+    /** The engine thread calls in on its own time; a log read or cleared after the start holds that call. */
+    private static void awaitEngineThread() {
+        try {
+            mEngineThreadStart.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     public static void record(String className, String method, Object... args) {
         Call call = new Call(className, method, args);
@@ -42,6 +64,7 @@ public final class EngineLog {
     }
 
     public static List<Call> calls() {
+        awaitEngineThread();
         synchronized (mCalls) {
             return new ArrayList<>(mCalls);
         }
@@ -59,6 +82,7 @@ public final class EngineLog {
     /** The calls so far as text, oldest first; the log starts anew. */
     public static List<String> take() {
         List<String> taken = new ArrayList<>();
+        awaitEngineThread();
         synchronized (mCalls) {
             for (Call call : mCalls)
                 taken.add(call.toString());
@@ -68,6 +92,7 @@ public final class EngineLog {
     }
 
     public static void clear() {
+        awaitEngineThread();
         synchronized (mCalls) {
             mCalls.clear();
         }

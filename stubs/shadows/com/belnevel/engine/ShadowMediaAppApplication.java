@@ -12,11 +12,13 @@ public class ShadowMediaAppApplication extends ShadowApplication {
     @Implementation
     protected void NativeOnCreate(int screenWidth, int screenHeight, String packageId, String buildDisplay, AssetManager assetManager, boolean hasWidevine) {
         EngineLog.record("MediaAppApplication", "NativeOnCreate", screenWidth, screenHeight, packageId, buildDisplay, hasWidevine);
+        EngineLog.engineThreadExpected();
     }
 
     @Implementation
     protected void NativeEngineThreadFunc() {
         EngineLog.record("MediaAppApplication", "NativeEngineThreadFunc");
+        EngineLog.engineThreadCalledIn();
     }
 
     @Implementation

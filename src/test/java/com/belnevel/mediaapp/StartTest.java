@@ -32,8 +32,6 @@ public class StartTest {
     public void appStartsAndReachesTheEngine() throws Exception {
         MainActivity activity = AndroidHost.startMainActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 50 && EngineLog.calls("NativeEngineThreadFunc").isEmpty(); i++)
-            Thread.sleep(20);
 
         System.out.println("Engine log:");
         List<String> methods = new ArrayList<>();
