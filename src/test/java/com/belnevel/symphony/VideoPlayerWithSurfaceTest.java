@@ -36,10 +36,6 @@ public class VideoPlayerWithSurfaceTest {
         EngineLog.clear();
     }
 
-    private static List<String> engine() {
-        return EngineLog.take();
-    }
-
     private static MediaPlayer player(VideoPlayerWithSurface video) throws Exception {
         Field field = VideoPlayerWithSurface.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
@@ -52,10 +48,10 @@ public class VideoPlayerWithSurfaceTest {
         video.setCppPointer(8);
         assertTrue(video.createVideoOutput(5));
         video.onFrameAvailable(null);
-        assertEquals(List.of("VideoPlayerWithSurface.OnBufferChanged(8)"), engine());
+        assertEquals(List.of("VideoPlayerWithSurface.OnBufferChanged(8)"), EngineLog.take());
         assertTrue(video.prepare());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertEquals(List.of("VideoPlayerWithSurface.OnPrepared(8)"), engine());
+        assertEquals(List.of("VideoPlayerWithSurface.OnPrepared(8)"), EngineLog.take());
         assertEquals(5000, video.getDuration());
 
         assertTrue(video.play(1000, true));
@@ -63,12 +59,12 @@ public class VideoPlayerWithSurfaceTest {
         assertTrue(video.getCurrentPosition() >= 1000);
         video.seekTo(2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(engine().contains("VideoPlayerWithSurface.OnSeekComplete(8)"));
+        assertTrue(EngineLog.take().contains("VideoPlayerWithSurface.OnSeekComplete(8)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(engine().contains("VideoPlayerWithSurface.OnCompletion(8)"));
+        assertTrue(EngineLog.take().contains("VideoPlayerWithSurface.OnCompletion(8)"));
 
         video.release();
-        assertEquals(List.of("VideoPlayerWithSurface.OnMediaPlayerReleased(8)"), engine());
+        assertEquals(List.of("VideoPlayerWithSurface.OnMediaPlayerReleased(8)"), EngineLog.take());
         assertEquals(null, player(video));
     }
 
