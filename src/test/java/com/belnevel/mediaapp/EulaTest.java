@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -33,9 +35,15 @@ public class EulaTest {
         EngineLog.clear();
     }
 
+    /** Android hands the extras to the activity through a Parcel, so the callback arrives as a copy. */
     private EulaActivity show(boolean isPhone, boolean alreadyAgreed) {
         EulaActivity.show(mMain, 42, new EulaCallback(42), isPhone, alreadyAgreed, LINK);
-        return Robolectric.buildActivity(EulaActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(shadowOf(mMain).getNextStartedActivity(), 0);
+        parcel.setDataPosition(0);
+        Intent delivered = parcel.readParcelable(Intent.class.getClassLoader(), Intent.class);
+        parcel.recycle();
+        return Robolectric.buildActivity(EulaActivity.class, delivered).setup().get();
     }
 
     @Test
