@@ -8,8 +8,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.os.IBinder;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
 
@@ -19,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.PriorityQueue;
 
@@ -54,5 +62,23 @@ public class ApiModelOutlineTest {
                 new IntentFilter("kz.tele2.tv.STICKY"), Context.RECEIVER_NOT_EXPORTED);
         assertEquals(7, sticky.getIntExtra("n", 0));
         assertTrue(Trace$$ExternalSyntheticApiModelOutline0.m(service, AudioManager.class) instanceof AudioManager);
+    }
+
+    @Test
+    public void recyclerViewAttributeDataReachesThePlatform() {
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView view = new RecyclerView(context);
+        int[] styleable = {android.R.attr.text};
+        AttributeSet attributes = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Films").build();
+        TypedArray values = context.obtainStyledAttributes(attributes, styleable);
+        // The platform keeps and shows attribute data only while the view-attribute debug setting is on.
+        ReflectionHelpers.setStaticField(View.class, "sDebugViewAttributes", true);
+        try {
+            Trace$$ExternalSyntheticApiModelOutline0.m(view, context, styleable, attributes, values, 0, 0);
+            assertEquals(Collections.singleton(android.R.attr.text), view.getAttributeSourceResourceMap().keySet());
+        } finally {
+            ReflectionHelpers.setStaticField(View.class, "sDebugViewAttributes", false);
+            values.recycle();
+        }
     }
 }
