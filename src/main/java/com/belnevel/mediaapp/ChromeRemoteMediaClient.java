@@ -9,6 +9,7 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
@@ -74,11 +75,14 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                             .setMediaInfo(maMediaInfo)
                             .setAutoplay(true).setCurrentTime(videoDescription.startVideoPosition).build();
                     // Throws if there is no current cast session; the exception is caught below
-                    // and only printed, so no callback fires in that case.
+                    // and reported to the callback as a failed start.
                     RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient();
                     // Registers this listener only when the session's client has changed, so the
-                    // same client never gets duplicate status callbacks.
+                    // same client never gets duplicate status callbacks, and the old client lets go.
                     if (remoteMediaClient != maRemoteMediaClient) {
+                        if (maRemoteMediaClient != null) {
+                            maRemoteMediaClient.unregisterCallback(self);
+                        }
                         maRemoteMediaClient = remoteMediaClient;
                         maRemoteMediaClient.registerCallback(self);
                     }
@@ -86,9 +90,10 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                         @Override
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                             Callback callback = getCallback();
-                            // Success is judged by the last reported player state, not by the
-                            // result status; an IDLE receiver after the load counts as failure.
-                            if (GetPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+                            // A failed result, or an IDLE receiver after the load, counts as
+                            // failure.
+                            if (!mediaChannelResult.getStatus().isSuccess()
+                                    || GetPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
                                 if (callback != null) {
                                     callback.OnRemoteMediaClientStartVideoFailed();
                                 }
@@ -104,7 +109,11 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                                     }
                                 }
                                 if (callback != null) {
-                                    CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getSessionId();
+                                    // The session may have ended before the result arrived.
+                                    CastSession castSession = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
+                                    if (castSession != null) {
+                                        castSession.getSessionId();
+                                    }
                                     callback.OnRemoteMediaClientStartVideoSuccessed(streamDuration);
                                 }
                             }
@@ -112,11 +121,30 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Callback callback = getCallback();
+                    if (callback != null) {
+                        callback.OnRemoteMediaClientStartVideoFailed();
+                    }
                 }
             }
         });
     }
 
+    /**
+     * Lets go of the session's client, so that it no longer calls this object or holds its
+     * activity.
+     */
+    public void Destroy() {
+        final ChromeRemoteMediaClient self = this;
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (maRemoteMediaClient != null) {
+                    maRemoteMediaClient.unregisterCallback(self);
+                }
+            }
+        });
+    }
 
     public void Seek(final long position) {
         mActivity.runOnUiThread(new Runnable() {
@@ -169,7 +197,15 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
            @Override
            public void run() {
                try {
-                   maRemoteMediaClient.pause();
+                   maRemoteMediaClient.pause().setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                       @Override
+                       public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
+                           // A refused pause is no longer pending.
+                           if (!mediaChannelResult.getStatus().isSuccess()) {
+                               setIntention(Intention.UNKNOWN);
+                           }
+                       }
+                   });
                } catch (Exception e) {
                    e.printStackTrace();
                }
@@ -222,10 +258,11 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
         return true;
     }
 
-    // Once the receiver reports the paused state, a pending pause request is settled
+    // Once the receiver reports the paused or idle state, a pending pause request is settled
     private void switchIntention(int playerState) {
         switch (playerState) {
             case MediaStatus.PLAYER_STATE_PAUSED:
+            case MediaStatus.PLAYER_STATE_IDLE:
                 setIntention(Intention.UNKNOWN);
                 break;
         }

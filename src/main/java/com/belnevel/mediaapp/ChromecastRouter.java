@@ -57,6 +57,19 @@ public class ChromecastRouter extends MediaRouter.Callback
   public void Destroy() {
     SetCppPointer(0);
     ChromecastMediaIntentReceiver.SetRouter(null);
+    // The shared cast context and the session's client let go of this router and its activity.
+    mChromeRemoteMediaClient.Destroy();
+    final SessionManagerListener<Session> sessionManagerListener = this;
+    mActivity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          CastContext.getSharedInstance().getSessionManager().removeSessionManagerListener(sessionManagerListener);
+        } catch (final Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
   }
 
   /**
@@ -419,9 +432,7 @@ public class ChromecastRouter extends MediaRouter.Callback
 
   @Override
   public void onSessionResumed(Session session, boolean wasSuspended) {
-    // Sends the device id and session id in the sessionId and sessionDeviceId slots of the native
-    // signature, in that order.
-    OnResumeSessionCompleted(GetCppPointer(), GetCastDeviceId(), session.getSessionId(), wasSuspended);
+    OnResumeSessionCompleted(GetCppPointer(), session.getSessionId(), GetCastDeviceId(), wasSuspended);
   }
 
   @Override

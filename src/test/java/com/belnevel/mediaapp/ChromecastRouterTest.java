@@ -72,7 +72,7 @@ public class ChromecastRouterTest {
     }
 
     @Test
-    public void receiverIsFoundAndPlaysTheVideo() {
+    public void receiverIsFoundAndPlaysTheVideo() throws Exception {
         mRouter.ActivateCallback();
         mRouter.GetAllActiveDevices();
         assertEquals(List.of("ChromecastRouter.OnRouteAdded(9, receiver-1, Living Room TV, Receiver, 1.0, Cast receiver, 0, false, true)"), engine());
@@ -92,6 +92,9 @@ public class ChromecastRouterTest {
         assertEquals("http://localhost:8080/logo.png", media.getMetadata().getImages().get(0).getUrl().toString());
         assertEquals(30000, receiver.getMediaStatus().getStreamPosition());
         assertFalse(audioNotificationShows());
+        // A video the receiver can't fetch fails to start, though the last one still plays.
+        mRouter.PlayVideo("receiver-1", "Channel One", "Evening news", "file:///sdcard/news.ts", "", 0);
+        assertEquals(List.of("ChromecastRouter.OnStartVideoFailed(9, receiver-1)"), engine());
 
         assertTrue(mRouter.PauseVideo());
         assertFalse(mRouter.PauseVideo());
@@ -101,8 +104,16 @@ public class ChromecastRouterTest {
         mRouter.SetVideoPosition(60000);
         assertEquals(List.of("ChromecastRouter.OnVideoPlayerStateUpdated(9, receiver-1, 2)"), engine());
         assertEquals(60000, receiver.getMediaStatus().getStreamPosition());
-        assertTrue(mRouter.StopVideo());
+        // The engine's thread sends a pause before the stop is known; the idle receiver refuses it.
+        boolean[] sent = new boolean[2];
+        Thread engineThread = new Thread(() -> { sent[0] = mRouter.StopVideo(); sent[1] = mRouter.PauseVideo(); });
+        engineThread.start();
+        engineThread.join();
+        assertTrue(sent[0] && sent[1]);
         assertEquals(List.of("ChromecastRouter.OnVideoPlayerStateUpdated(9, receiver-1, 1)"), engine());
+        play();
+        engine();
+        assertTrue(mRouter.PauseVideo());
         mRouter.SetVolume(0.35);
         idle();
         assertEquals(0.35, mRouter.GetVolume(), 1e-9);
@@ -124,6 +135,8 @@ public class ChromecastRouterTest {
 
         play();
         engine();
+        mRouter.onSessionResumed(session(), false);
+        assertEquals(List.of("ChromecastRouter.OnResumeSessionCompleted(9, " + session().getSessionId() + ", receiver-1, false)"), engine());
         assertFalse(mRouter.ResumeVideo());
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, session().getRemoteMediaClient().getMediaStatus().getPlayerState());
 
@@ -132,8 +145,22 @@ public class ChromecastRouterTest {
         mActivity.sendBroadcast(new Intent(ChromecastMediaIntentReceiver.ACTION_STOP_CASTING).setPackage(mActivity.getPackageName()));
         assertEquals(List.of("ChromecastRouter.OnNativeActionTogglePlayback(9, " + sessionId + ")",
                 "ChromecastRouter.OnNativeActionStopCasting(9, " + sessionId + ")"), engine());
+        // The session ends before the load's result arrives.
+        mRouter.StopActiveSession();
+        play();
+        mRouter.StopActiveSession();
+        engine();
+        assertNull(session());
+
         mRouter.Destroy();
         mActivity.sendBroadcast(new Intent(ChromecastMediaIntentReceiver.ACTION_TOGGLE_PLAYBACK).setPackage(mActivity.getPackageName()));
         assertEquals(List.of(), engine());
+        // A destroyed router hears no more of the cast sessions.
+        ChromecastRouter next = new ChromecastRouter(mActivity);
+        next.SetCppPointer(5);
+        next.PlayVideo("receiver-1", "A", "B", "http://localhost:8080/b.ts", "", 0);
+        List<String> calls = engine();
+        assertEquals(List.of("ChromecastRouter.OnVideoPlayerStateUpdated(5, receiver-1, 2)",
+                "ChromecastRouter.OnStartVideoSuccessed(5, receiver-1, " + session().getSessionId() + ", 0)"), calls);
     }
 }

@@ -14,6 +14,10 @@ public class SessionManager {
         mListeners.add(listener);
     }
 
+    public void removeSessionManagerListener(SessionManagerListener<Session> listener) {
+        mListeners.remove(listener);
+    }
+
     public CastSession getCurrentCastSession() {
         return mCurrentSession;
     }

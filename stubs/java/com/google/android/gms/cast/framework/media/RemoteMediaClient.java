@@ -1,5 +1,5 @@
-// Stand-in for Google Cast's RemoteMediaClient: the receiver's player. Each request changes its
-// state at once, tells the callbacks, and answers success through a real PendingResult.
+// Stand-in for Google Cast's RemoteMediaClient: the receiver's player. Each request it takes
+// changes its state at once and tells the callbacks; the answer comes through a real PendingResult.
 package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -30,6 +30,10 @@ public class RemoteMediaClient {
         mCallbacks.add(callback);
     }
 
+    public void unregisterCallback(Callback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public MediaInfo getMediaInfo() {
         return mMediaInfo;
     }
@@ -39,10 +43,15 @@ public class RemoteMediaClient {
         return (mMediaInfo == null) ? null : new MediaStatus(mPlayerState, mPosition);
     }
 
+    /** The receiver fetches media over HTTP; it can't load any other address and changes nothing. */
     public PendingResult<MediaChannelResult> load(MediaLoadRequestData request) {
+        String contentId = request.getMediaInfo().getContentId();
+        if (!contentId.startsWith("http://") && !contentId.startsWith("https://"))
+            return answer(false);
         mMediaInfo = request.getMediaInfo();
         mPosition = request.getCurrentTime();
-        return update(request.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
+        mPlayerState = request.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED;
+        return update(mPlayerState);
     }
 
     public PendingResult<MediaChannelResult> play() {
@@ -62,12 +71,18 @@ public class RemoteMediaClient {
         return update(mPlayerState);
     }
 
+    /** With no media loaded, or after a stop, there is no media session to take the request. */
     private PendingResult<MediaChannelResult> update(int playerState) {
-        if (mMediaInfo != null)
-            mPlayerState = playerState;
+        if (mMediaInfo == null || mPlayerState == MediaStatus.PLAYER_STATE_IDLE)
+            return answer(false);
+        mPlayerState = playerState;
         for (Callback callback : new ArrayList<>(mCallbacks))
             callback.onStatusUpdated();
-        MediaChannelResult result = () -> (mMediaInfo != null) ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
+        return answer(true);
+    }
+
+    private static PendingResult<MediaChannelResult> answer(boolean success) {
+        MediaChannelResult result = () -> success ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
         return PendingResults.immediatePendingResult(result);
     }
 }
