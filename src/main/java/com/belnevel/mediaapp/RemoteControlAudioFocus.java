@@ -30,8 +30,8 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
                     .build();
 
             // Delayed gain is turned off, so a request can't come back as delayed. With
-            // pause-when-ducked set, a ducking loss arrives as a transient loss and is handled as
-            // a pause.
+            // pause-when-ducked set, the system does not duck this app: a ducking loss arrives
+            // and is handled as a pause.
             mAudioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setOnAudioFocusChangeListener(this)
                     .setAcceptsDelayedFocusGain(false)
@@ -84,12 +84,14 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
     }
 
     public void abandonAudioFocusRequest() {
-        // Focus is abandoned only when the flag shows it was requested; repeated calls do nothing.
-        if( !mAudioFocusRequested ) {
+        // Focus is abandoned only when it was requested, or when a transient loss left the request
+        // waiting for focus to come back; repeated calls do nothing.
+        if( !mAudioFocusRequested && !mIsPlayBeforeLostFocus ) {
             return;
         }
 
         mAudioFocusRequested = false;
+        mIsPlayBeforeLostFocus = false;
 
         if (mAudioManager == null) {
             return;
@@ -112,6 +114,7 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
         }
 
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
                 || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Whether to resume later is decided by the playback state recorded when focus is
             // lost. Clearing the request flag allows a fresh request afterwards.

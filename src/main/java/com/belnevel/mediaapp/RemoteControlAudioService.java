@@ -98,8 +98,8 @@ public class RemoteControlAudioService extends Service
     // if application level activity connected to service
     public void onServiceConnected(Context aMainContext)
     {
-        // Must run before the session, focus and controller are built; nothing here guards against
-        // a second call creating another session.
+        // Must run before the session, focus and controller are built; a second call releases the
+        // session of the first.
         mContext = aMainContext;
 
         // Notification channels exist only from Android O on; the notification builders reference
@@ -127,6 +127,9 @@ public class RemoteControlAudioService extends Service
         mMediaSessionCallback = createMediaSessionCallback();
 
         mRemoteControlAudioFocus = new RemoteControlAudioFocus(aMainContext, mMediaSessionCallback);
+
+        if (mMediaSession != null)
+            mMediaSession.release();
 
         mMediaSession = new MediaSessionCompat(this, "RemoteControlAudioService");
         mMediaSession.setCallback(mMediaSessionCallback);
@@ -193,6 +196,18 @@ public class RemoteControlAudioService extends Service
             mMediaSession.release();
         }
 
+        if (mRemoteControlAudioFocus != null)
+            mRemoteControlAudioFocus.abandonAudioFocusRequest();
+
+        try
+        {
+            unregisterReceiver(m_becomingNoisyReceiver);
+        }
+        catch (Exception e)
+        {
+
+        }
+
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         notificationManager.cancel(NOTIFICATION_ID);
         mSelf = null;
@@ -230,8 +245,10 @@ public class RemoteControlAudioService extends Service
         if (mIsCanShowNotification == aIsCanShowNotification)
             return;
 
-        // The static flag is written only after the action, because showNotification(int) checks
-        // it; a false-to-true change would otherwise return while the flag is still false.
+        // The static flag is written before the action, because showNotification(int) checks it; a
+        // false-to-true change would otherwise return while the flag is still false.
+        mIsCanShowNotification = aIsCanShowNotification;
+
         if (mSelf != null)
         {
             if (aIsCanShowNotification == true)
@@ -243,8 +260,6 @@ public class RemoteControlAudioService extends Service
                 mSelf.stopForegroundAndRemoveNotification();
             }
         }
-
-        mIsCanShowNotification = aIsCanShowNotification;
     }
 
     private void showNotificationIfPlayerStarted()
@@ -631,8 +646,10 @@ public class RemoteControlAudioService extends Service
             return null;
 
         MediaControllerCompat controller = mMediaSession.getController();
-        // Throws if no metadata has been set yet, since getMetadata then returns null.
+        // Before any metadata has been set, the notification is built without texts.
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
+        if (mediaMetadata == null)
+            mediaMetadata = new MediaMetadataCompat.Builder().build();
         MediaDescriptionCompat description = mediaMetadata.getDescription();
 
         // Tapping the notification opens MainActivity with this action so the activity can tell

@@ -39,7 +39,6 @@ public class RemoteControlAudioServiceTest {
         mNotifications = (NotificationManager)mService.getSystemService(Context.NOTIFICATION_SERVICE);
         mAudio = (AudioManager)mService.getSystemService(Context.AUDIO_SERVICE);
         mService.setCppPonter(5);
-        mService.updateProgramTitle("Morning show");
         shadowOf(Looper.getMainLooper()).idle();
         EngineLog.clear();
     }
@@ -62,6 +61,7 @@ public class RemoteControlAudioServiceTest {
     public void notificationPlaysAndPausesTheEnginesPlayer() throws Exception {
         assertSame(mService, mActivity.getRemoteControlAudioService());
         assertTrue(mNotifications.getNotificationChannel("remote_control_audio_service_channel") != null);
+        mService.updateProgramTitle("Morning show");
 
         mService.showNotification(false);
         assertEquals(List.of("RemoteControlAudioService.NativePlayVideo(5)"), engine());
@@ -93,8 +93,9 @@ public class RemoteControlAudioServiceTest {
 
     @Test
     public void focusNoiseAndCastingPauseThePlayer() {
+        // No program title is known yet.
         mService.showNotification(false);
-        engine();
+        assertEquals(List.of("RemoteControlAudioService.NativePlayVideo(5)"), engine());
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(mAudio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(List.of("RemoteControlAudioService.NativePauseVideo(5)"), engine());
@@ -119,5 +120,14 @@ public class RemoteControlAudioServiceTest {
         assertEquals("Play", notification().actions[0].title.toString());
         mService.hideNotification();
         assertNull(notification());
+
+        mService.showNotification(false);
+        engine();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(List.of("RemoteControlAudioService.NativePauseVideo(5)"), engine());
+        // Stopped while another app has the focus: when it comes back, nothing plays.
+        mService.hideNotification();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(List.of("RemoteControlAudioService.NativePauseVideo(5)"), engine());
     }
 }
