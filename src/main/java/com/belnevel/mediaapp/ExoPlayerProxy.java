@@ -123,7 +123,7 @@ class ExoPlayerProxy {
                     // onTracksChanged. The current video size is then matched to a format to
                     // decide whether playback sits at the lowest or highest bitrate.
                     for (final Tracks.Group group: mExoPlayer.getCurrentTracks().getGroups()) {
-                        if (group.isAdaptiveSupported()) {
+                        if (group.getType() == C.TRACK_TYPE_VIDEO && group.isAdaptiveSupported()) {
                             hasAdaptive = true;
                             for (int i = 0; i < group.length; ++i) {
                                 final int bitrate = group.getTrackFormat(i).bitrate;
@@ -399,14 +399,15 @@ class ExoPlayerProxy {
             mediaItemBuilder.setUri(Uri.parse(src));
             mediaItemBuilder.setDrmLicenseUri(Uri.parse(licenseServer));
             mediaItemBuilder.setDrmUuid(Util.getDrmUuid(WIDEVINE_DRM_SCHEME));
+            mIsYoutubeStream = false;
         }
         catch (final Exception ex) {
             mediaItemBuilder.setUri(Uri.parse(source));
             // A URL with this prefix is marked as DASH explicitly instead of letting the player
             // infer the type. The flag also changes how Play() treats position 0.
-            if (source.startsWith(PREFIX_YOUTUBE_DASH)) {
+            mIsYoutubeStream = source.startsWith(PREFIX_YOUTUBE_DASH);
+            if (mIsYoutubeStream) {
                 mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_MPD);
-                mIsYoutubeStream = true;
             }
         }
 
@@ -417,7 +418,15 @@ class ExoPlayerProxy {
             public void run() {
                 try {
                     // The debug overlay is created only if SetIsNeedShowDebugPlaybackInfo(true)
-                    // was called before this method.
+                    // was called before this method; it replaces the overlay of an earlier call.
+                    if (mDebugPlaybackInfo != null) {
+                        mDebugPlaybackInfo.stop();
+                        mDebugPlaybackInfo = null;
+                    }
+                    if (mDebugPlaybackInfoTextView != null) {
+                        ((ViewGroup)mDebugPlaybackInfoTextView.getParent()).removeView(mDebugPlaybackInfoTextView);
+                        mDebugPlaybackInfoTextView = null;
+                    }
                     if (mIsNeedShowDebugPlaybackInfo) {
                         mDebugPlaybackInfoTextView = new TextView(mActivity);
                         mDebugPlaybackInfoTextView.setTextColor(Color.GREEN);
@@ -685,8 +694,9 @@ class ExoPlayerProxy {
             return;
         }
 
-        // The player's long duration is cast to int milliseconds.
-        setDuration((int)mExoPlayer.getDuration());
+        // The player's long duration is cast to int milliseconds; an unknown one stays -1.
+        final long duration = mExoPlayer.getDuration();
+        setDuration((duration == C.TIME_UNSET) ? -1 : (int)duration);
     }
 
     public boolean IsCurrentPositionAtLiveEdge() {

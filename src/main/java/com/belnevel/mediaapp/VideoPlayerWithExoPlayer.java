@@ -53,6 +53,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     private boolean mCanPrintDebugInfo;
 
     private SurfaceTexture mSurfaceTexture = null;
+    private Surface mSurface = null;
     private SurfaceView mSurfaceView = null;
     private int mViewLeft = 0;
     private int mViewTop = 0;
@@ -132,8 +133,8 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
                 mCurrentError = ERROR_CAN_NOT_CREATE_SURFACETEXTURE;
                 return false;
             }
-            final Surface surface = new Surface(mSurfaceTexture);
-            mExoPlayerProxy.SetVideoSurface(new Surface(mSurfaceTexture));
+            mSurface = new Surface(mSurfaceTexture);
+            mExoPlayerProxy.SetVideoSurface(mSurface);
         }
         return true;
     }
@@ -320,6 +321,9 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
             @Override
             public void run() {
                 try {
+                    if (mSurface != null) {
+                        mSurface.release();
+                    }
                     if (mSurfaceTexture != null) {
                         mSurfaceTexture.release();
                     }
@@ -327,6 +331,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
                         mSurfaceView.setVisibility(View.INVISIBLE);
                         mSurfaceView.setVisibility(View.VISIBLE);
                     }
+                    mSurface = null;
                     mSurfaceTexture = null;
                     mSurfaceView = null;
 
@@ -461,6 +466,10 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // stop() may have released the player since this was posted.
+                if (mCppPointer == 0) {
+                    return;
+                }
                 mExoPlayerProxy.SetDurationThreadUnsafe();
                 OnPrepared(mCppPointer);
             }
@@ -558,6 +567,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
                 && state != Player.STATE_BUFFERING
                 && mBufferingStartTime != 0) {
             mBufferingTime += (System.currentTimeMillis() - mBufferingStartTime);
+            mBufferingStartTime = 0;
         }
         // This must be updated after both checks above, because they compare the new state with
         // the previous one.
@@ -714,8 +724,8 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
             return;
         }
 
-        if (mSurfaceTexture != null) {
-            mExoPlayerProxy.SetVideoSurface(new Surface(mSurfaceTexture));
+        if (mSurface != null) {
+            mExoPlayerProxy.SetVideoSurface(mSurface);
         }
     }
 

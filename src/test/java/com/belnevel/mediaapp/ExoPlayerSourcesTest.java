@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 import android.graphics.Color;
 import android.net.Uri;
@@ -64,6 +65,7 @@ public class ExoPlayerSourcesTest {
         mActivity = AndroidHost.startMainActivity();
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::answer);
+        mServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         mServer.start();
         mBase = "http://localhost:" + mServer.getAddress().getPort();
         EngineLog.clear();
@@ -92,9 +94,13 @@ public class ExoPlayerSourcesTest {
                 + " suggestedPresentationDelay=\"PT4S\" minimumUpdatePeriod=\"PT500S\" minBufferTime=\"PT1S\""
                 + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n"
                 + "<Period id=\"0\" start=\"PT0S\"><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">"
-                + "<Representation id=\"0\" codecs=\"avc1.42c00b\" bandwidth=\"53112\" width=\"320\" height=\"180\">"
                 + "<SegmentTemplate timescale=\"1000\" duration=\"1000\" initialization=\"dash/init.m4s\""
-                + " media=\"dash/seg-$Number$.m4s\" startNumber=\"1\"/></Representation></AdaptationSet></Period>\n"
+                + " media=\"dash/seg-$Number$.m4s\" startNumber=\"1\"/>"
+                + "<Representation id=\"0\" codecs=\"avc1.42c00b\" bandwidth=\"53112\" width=\"320\" height=\"180\"/>"
+                + "<Representation id=\"1\" codecs=\"avc1.42c00b\" bandwidth=\"106224\" width=\"640\" height=\"360\"/>"
+                + "</AdaptationSet><AdaptationSet contentType=\"audio\" mimeType=\"audio/mp4\" codecs=\"mp4a.40.2\">"
+                + "<Representation id=\"a0\" bandwidth=\"32000\"/><Representation id=\"a1\" bandwidth=\"192000\"/>"
+                + "</AdaptationSet></Period>\n"
                 + "<UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:direct:2014\" value=\"" + now + "\"/></MPD>";
     }
 
@@ -104,10 +110,22 @@ public class ExoPlayerSourcesTest {
         if (path.equals("/live.mpd")) {
             body = liveManifest().getBytes();
         } else if (path.startsWith("/dash/seg-")) {
-            // The two segments of the clip stand for every second of the stream, timed anew.
-            int number = Integer.parseInt(path.replaceAll("\\D", ""));
-            body = asset("dash/seg-" + ((number - 1) % 2 + 1) + ".m4s");
-            retime(body, (number - 1) * 10240L);
+            body = segment(Integer.parseInt(path.replaceAll("\\D", "")));
+        } else if (path.equals("/stream.mp4")) {
+            // A live stream: fragments with no index after the header, and the rest still to come.
+            StringBuilder text = new StringBuilder(new String(asset("dash/init.m4s"), ISO_8859_1));
+            for (int number = 1; number <= 4; number++)
+                text.append(new String(segment(number), ISO_8859_1));
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(text.toString().replace("sidx", "free").getBytes(ISO_8859_1));
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+            return;
         } else if (path.equals("/dash/init.m4s") || path.equals("/clip.mp4")) {
             body = asset(path.substring(1));
         } else {
@@ -121,6 +139,13 @@ public class ExoPlayerSourcesTest {
         }
     }
 
+    /** The two segments of the clip stand for every second of the stream, timed anew. */
+    private byte[] segment(int number) throws IOException {
+        byte[] body = asset("dash/seg-" + ((number - 1) % 2 + 1) + ".m4s");
+        retime(body, (number - 1) * 10240L);
+        return body;
+    }
+
     private byte[] asset(String name) throws IOException {
         try (InputStream in = mActivity.getAssets().open(name)) {
             return in.readAllBytes();
@@ -130,7 +155,7 @@ public class ExoPlayerSourcesTest {
     /** Sets a segment's decode time (tfdt) and earliest presentation time (sidx), version 1 boxes. */
     private static void retime(byte[] segment, long time) {
         ByteBuffer buffer = ByteBuffer.wrap(segment);
-        String text = new String(segment, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String text = new String(segment, ISO_8859_1);
         buffer.putLong(text.indexOf("tfdt") + 8, time);
         int sidx = text.indexOf("sidx");
         if (segment[sidx + 4] == 1)
@@ -174,8 +199,9 @@ public class ExoPlayerSourcesTest {
         }
         // That server can't be had: every request goes to a closed port on this machine.
         ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closedPort)));
+        VideoPlayerWithExoPlayer player;
         try {
-            VideoPlayerWithExoPlayer player = newPlayer("https://manifest.googlevideo.com/api/manifest/dash/id/1");
+            player = newPlayer("https://manifest.googlevideo.com/api/manifest/dash/id/1");
             List<Integer> failedLoads = new ArrayList<>();
             player.prepare();
             runUntil(() -> exoPlayer(player).getCurrentMediaItem() != null);
@@ -193,6 +219,11 @@ public class ExoPlayerSourcesTest {
         } finally {
             ProxySelector.setDefault(system);
         }
+        // The next, ordinary address is played as what it is.
+        player.setVideoUrl(mBase + "/clip.mp4");
+        player.prepare();
+        runUntil(() -> !EngineLog.calls("OnPrepared").isEmpty());
+        assertEquals(1, EngineLog.calls("OnPrepared").size());
 
         DashManifest manifest = new LiveDashManifestParser().parse(Uri.parse(mBase + "/live.mpd"),
                 new ByteArrayInputStream(liveManifest().getBytes()));
@@ -214,6 +245,12 @@ public class ExoPlayerSourcesTest {
         live.seekTo(0);
         settle();
         assertFalse(onEngine(live::isCurrentPositionAtLiveEdge));
+        // Time at the lowest or highest video quality counts, whatever bitrates the audio has.
+        DataSpec spec = new DataSpec(Uri.parse(mBase + "/live.mpd"));
+        for (int i = 0; i < 3; i++)
+            transfer(bandwidthMeter(exoPlayer(live)), spec, 128000);
+        JSONObject metrics = new JSONObject(live.getJsonMetrics());
+        assertTrue(metrics.getLong("LowQualityTimeMs") + metrics.getLong("TopQualityTimeMs") > 0);
 
         VideoPlayerWithExoPlayer clip = newPlayer(mBase + "/clip.mp4");
         clip.prepare();
@@ -225,6 +262,11 @@ public class ExoPlayerSourcesTest {
         settle();
         assertEquals(700, exoPlayer(clip).getCurrentPosition());
         assertFalse(onEngine(clip::isCurrentPositionAtLiveEdge));
+
+        VideoPlayerWithExoPlayer stream = newPlayer(mBase + "/stream.mp4");
+        stream.prepare();
+        runUntil(() -> EngineLog.calls("OnPrepared").size() == 3);
+        assertEquals(-1, stream.getDuration());
     }
 
     @Test

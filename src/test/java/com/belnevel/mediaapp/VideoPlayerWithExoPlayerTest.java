@@ -233,5 +233,12 @@ public class VideoPlayerWithExoPlayerTest {
         assertEquals(1, new JSONObject(player.getJsonMetrics()).getInt("BufferingEventsCnt"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, EngineLog.calls("OnPrepared").size());
+
+        // Ready again, for a new address, while the engine's stop is on its way.
+        player.setVideoUrl(mClip);
+        player.stop();
+        player.onPlaybackStateChanged(null, Player.STATE_READY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, EngineLog.calls("OnPrepared").size());
     }
 }
