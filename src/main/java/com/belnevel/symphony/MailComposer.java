@@ -89,6 +89,9 @@ public class MailComposer
                 try
                 {
                     File file = new File(mActivity.getFilesDir(), filename);
+                    // A file that could not be written is not attached.
+                    if (!file.exists())
+                        continue;
                     final Uri uri = FileProvider.getUriForFile(mActivity, AUTHORITY, file);
                     attachments.add(uri);
                 }
@@ -141,7 +144,7 @@ public class MailComposer
 		{
             if (mIsBodyHtml)
 			{
-				intent.setType("plain/html");
+				intent.setType("text/html");
 				intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mBody));
 			}
 			else
@@ -209,6 +212,7 @@ public class MailComposer
         catch (IOException e)
 		{
 			e.printStackTrace();
+			file.delete();
 		}
         finally
         {

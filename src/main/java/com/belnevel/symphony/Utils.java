@@ -144,8 +144,8 @@ public class Utils {
                 {
                    final KeyboardListenerView keyboardView = new KeyboardListenerView(activity);
                    mainWindow.takeSurface(null);
-                   mainWindow.setContentView(keyboardView, new ViewGroup.LayoutParams(500, 500));
-                   if (imm.showSoftInput(decorView, 0))
+                   mainWindow.addContentView(keyboardView, new ViewGroup.LayoutParams(500, 500));
+                   if (imm.showSoftInput(keyboardView, 0))
                    {
                        Log.w(LOG_TAG, "Show keyboard OK");
                    } else

@@ -56,6 +56,7 @@ public class VideoPlayerWithSurface implements
         mMediaPlayer.setOnInfoListener(this);
         if (!setDataSource(filePath))
         {
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }
@@ -102,6 +103,17 @@ public class VideoPlayerWithSurface implements
             mCurrentError = ERROR_WHILE_SET_DATA_SOURCE;
             return false;
          }
+        finally
+        {
+            // The player holds its own copy of the descriptor.
+            try
+            {
+                if (fd != null)
+                    fd.close();
+            } catch (IOException e)
+            {
+            }
+        }
         return true;
     }
 

@@ -101,8 +101,10 @@ public class DeviceHelpersTest {
         InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         Utils.showKeyboard(mActivity, true);
         shadowOf(Looper.getMainLooper()).idle();
-        View content = ((ViewGroup)mActivity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup contentView = mActivity.findViewById(android.R.id.content);
+        View content = contentView.getChildAt(contentView.getChildCount() - 1);
         assertTrue(content instanceof KeyboardListenerView);
+        assertTrue(mActivity.getVideoView().isAttachedToWindow());
         assertTrue(content.hasFocus() && content.onCheckIsTextEditor());
         assertTrue(shadowOf(imm).isSoftInputVisible());
         Utils.hideKeyboard(mActivity, true);

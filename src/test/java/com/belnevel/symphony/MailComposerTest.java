@@ -79,7 +79,7 @@ public class MailComposerTest {
     public void actionAndTypeFollowAttachmentsAndBody() {
         assertEquals(Intent.ACTION_SEND, show("Hello", false, false).getAction());
         Intent html = show("<b>Hello</b>", true, false);
-        assertEquals("plain/html", html.getType());
+        assertEquals("text/html", html.getType());
         assertEquals("Hello", html.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
         assertEquals("message/rfc822", show("", false, false).getType());
     }
