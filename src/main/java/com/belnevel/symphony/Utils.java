@@ -137,7 +137,6 @@ public class Utils {
 
             final InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             final Window mainWindow = (Window)activity.getWindow();
-            final View decorView = (View)activity.getWindow().getDecorView();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() 

@@ -159,8 +159,7 @@ public class ChromecastRouterTest {
         ChromecastRouter next = new ChromecastRouter(mActivity);
         next.SetCppPointer(5);
         next.PlayVideo("receiver-1", "A", "B", "http://localhost:8080/b.ts", "", 0);
-        List<String> calls = engine();
         assertEquals(List.of("ChromecastRouter.OnVideoPlayerStateUpdated(5, receiver-1, 2)",
-                "ChromecastRouter.OnStartVideoSuccessed(5, receiver-1, " + session().getSessionId() + ", 0)"), calls);
+                "ChromecastRouter.OnStartVideoSuccessed(5, receiver-1, " + session().getSessionId() + ", 0)"), engine());
     }
 }
