@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,7 +39,7 @@ class LoadAndInstallApk extends AsyncTask<String, Void, File>
             try
             {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                    throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file))
                 {
                     byte[] buffer = new byte[8192];

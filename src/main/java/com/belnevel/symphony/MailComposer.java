@@ -77,7 +77,7 @@ public class MailComposer
         if (mAttachmentsFileName != null && !mAttachmentsFileName.isEmpty())
         {
             // The files must exist before FileProvider URIs are built for them.
-            createAttachmetFiles();
+            createAttachmentFiles();
             
             // Must match the authority declared for the FileProvider in the manifest.
             final String AUTHORITY = mActivity.getPackageName() + ".fileprovider";
@@ -184,20 +184,20 @@ public class MailComposer
 	{
 		// Deletes the temporary attachment files only after the chooser result arrives, because
 		// the receiving app reads them until then.
-		deleteAttachmetFiles();
+		deleteAttachmentFiles();
 		OnMailComposingFinished(mCppPointer);
 	}
 	
 	
 	// ----------------------------------------------------------------
 	// Internal methods
-	private void createAttachmetFile(String fileName, byte[] data)
+	private void createAttachmentFile(String fileName, byte[] data)
 	{
 		File      file = null;
-		File internal_file = null;
+		File filesDir = null;
         
-		internal_file = mActivity.getFilesDir();
-		file = new File(internal_file, fileName);
+		filesDir = mActivity.getFilesDir();
+		file = new File(filesDir, fileName);
 		
 		if (file.exists())
 			file.delete();
@@ -230,7 +230,7 @@ public class MailComposer
 	}
 	
 	
-	private void createAttachmetFiles()
+	private void createAttachmentFiles()
 	{
        // If names and data are out of step, no files are written at all.
        if (mAttachmentsFileName.size() != mAttachmentsFileData.size())
@@ -241,18 +241,18 @@ public class MailComposer
         
         for (int i = 0; i < mAttachmentsFileName.size(); ++i)
         {
-			createAttachmetFile(mAttachmentsFileName.get(i), mAttachmentsFileData.get(i));
+			createAttachmentFile(mAttachmentsFileName.get(i), mAttachmentsFileData.get(i));
         }
 	}
 	
 	
-	private void deleteAttachmetFiles()
+	private void deleteAttachmentFiles()
 	{
-        File internal_file = mActivity.getFilesDir();
+        File filesDir = mActivity.getFilesDir();
         
 		for (String filename : mAttachmentsFileName)
 		{
-            File file = new File(internal_file, filename);
+            File file = new File(filesDir, filename);
             if (file.exists())
                 file.delete();
 		}

@@ -94,7 +94,7 @@ class MyEditText extends EditText {
             return;
         }
 
-        float line = layout.getPrimaryHorizontal(getSelectionStart());
+        float cursorX = layout.getPrimaryHorizontal(getSelectionStart());
         Paint paint = new Paint();
 
         String resourceName = "cursor_color";
@@ -109,9 +109,9 @@ class MyEditText extends EditText {
         paint.setStrokeWidth(mStrokeWidth);
         // Vertical line over the middle third of the view. For height 60, it runs from y=40 to
         // y=20 at the caret's x position.
-        float firstCoordX = (getHeight() / 2f) + (getHeight() / 6f);
-        float secondCoordX = (getHeight() / 2f) - (getHeight() / 6f);
-        canvas.drawLine(line, firstCoordX, line, secondCoordX, paint);
+        float firstCoordY = (getHeight() / 2f) + (getHeight() / 6f);
+        float secondCoordY = (getHeight() / 2f) - (getHeight() / 6f);
+        canvas.drawLine(cursorX, firstCoordY, cursorX, secondCoordY, paint);
     }
 
     public boolean isCursorCouldBeDecrement() {

@@ -70,13 +70,12 @@ public class Utils {
     }
 
     public static void vibrate(final Context context, final long milliseconds, int amplitudeIndex, boolean printExceptions) {
-        int sdkInt = Build.VERSION.SDK_INT;
         try
         {
             Vibrator v = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
             if (null != v)
             {
-                if (sdkInt >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     v.vibrate(VibrationEffect.createWaveform(vibrationPatterns[amplitudeIndex].timings,
                                                              vibrationPatterns[amplitudeIndex].amplitudes, -1));
@@ -136,7 +135,7 @@ public class Utils {
             }
 
             final InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            final Window mainWindow = (Window)activity.getWindow();
+            final Window mainWindow = activity.getWindow();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() 
@@ -163,7 +162,7 @@ public class Utils {
         try
         {
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            View decorView = (View)activity.getWindow().getDecorView();
+            View decorView = activity.getWindow().getDecorView();
             imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         } catch (Exception e)
         {
@@ -191,11 +190,11 @@ public class Utils {
     }
 
     public static String getFilesDir(Context context) {
-        File f = context.getExternalFilesDir(null);
-        if (null != f) return f.getAbsolutePath();
+        File externalFilesDir = context.getExternalFilesDir(null);
+        if (null != externalFilesDir) return externalFilesDir.getAbsolutePath();
 
-        java.io.File f2 = context.getFilesDir();
-        return (null != f2)? f2.getAbsolutePath() : mEmptyString;
+        File filesDir = context.getFilesDir();
+        return (null != filesDir)? filesDir.getAbsolutePath() : mEmptyString;
     }
 
     public static String getPackageResourcePath(Context context) {

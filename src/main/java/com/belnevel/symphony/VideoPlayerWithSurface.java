@@ -62,15 +62,15 @@ public class VideoPlayerWithSurface implements
     }
 
     // Non-http paths are opened as assets; http paths are passed to the player as is.
-    public boolean setDataSource(String str) {
-        boolean isHttpSource = HTTP_STRING.compareTo(str.substring(0, 4)) != 0;
+    public boolean setDataSource(String path) {
+        boolean isAssetSource = HTTP_STRING.compareTo(path.substring(0, 4)) != 0;
         
         AssetFileDescriptor fd = null;
-        if (isHttpSource)
+        if (isAssetSource)
         {
             try
             {
-                fd = mActivity.getAssets().openFd(str);
+                fd = mActivity.getAssets().openFd(path);
             } catch (IOException e)
             {
                 if (mCanPrintExceptions)
@@ -81,7 +81,7 @@ public class VideoPlayerWithSurface implements
             if (null == fd)
             {
                 if (mCanPrintExceptions)
-                    Log.w(LOG_TAG, String.format("openFd( %s ) return null", str));
+                    Log.w(LOG_TAG, String.format("openFd( %s ) return null", path));
                 mCurrentError = ERROR_CAN_NOT_OPEN_FILE;
                 return false;
             }
@@ -89,12 +89,12 @@ public class VideoPlayerWithSurface implements
 
         try
         {
-         if (isHttpSource)
+         if (isAssetSource)
          {
              mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
          } else
          {
-             mMediaPlayer.setDataSource(str);
+             mMediaPlayer.setDataSource(path);
          }
         } catch(Exception e)
         {
@@ -171,7 +171,7 @@ public class VideoPlayerWithSurface implements
 
     public boolean isPiPAvailable()
     {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public boolean prepare() {
@@ -395,11 +395,11 @@ public class VideoPlayerWithSurface implements
             OnPrepared(mCppPointer);
     }
 
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) 
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) 
     {
         if (0 != mCppPointer)
         {
-            OnError(mCppPointer, i, i1);
+            OnError(mCppPointer, what, extra);
             return true;
         }
         return false;
@@ -464,7 +464,7 @@ public class VideoPlayerWithSurface implements
     ///////////////////////////////////////////////////////////////////////////////
     private native void OnBufferChanged(long aCppPointer);
     private native void OnPrepared(long aCppPointer);  
-    private native void OnError(long aCppPointer, int arg1, int arg2); 
+    private native void OnError(long aCppPointer, int what, int extra); 
     private native void OnCompletion(long aCppPointer);
     private native void OnMediaPlayerReleased(long aCppPointer);
     private native void OnSeekComplete(long aCppPointer);
