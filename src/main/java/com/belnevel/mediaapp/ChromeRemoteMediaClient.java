@@ -21,7 +21,7 @@ import com.google.android.gms.common.images.WebImage;
  */
 class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
 
-    private RemoteMediaClient maRemoteMediaClient;
+    private RemoteMediaClient mRemoteMediaClient;
     private Activity mActivity;
     private Callback mCallback;
     /**
@@ -68,25 +68,25 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                     if (!videoDescription.thumbnailUrl.isEmpty()) {
                         metadata.addImage(new WebImage(Uri.parse(videoDescription.thumbnailUrl)));
                     }
-                    MediaInfo maMediaInfo = new MediaInfo.Builder(videoDescription.videoUrl)
+                    MediaInfo loadMediaInfo = new MediaInfo.Builder(videoDescription.videoUrl)
                             .setContentType("video/MP2T").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                             .setMetadata(metadata).build();
                     MediaLoadRequestData mediaLoadRequestData = new MediaLoadRequestData.Builder()
-                            .setMediaInfo(maMediaInfo)
+                            .setMediaInfo(loadMediaInfo)
                             .setAutoplay(true).setCurrentTime(videoDescription.startVideoPosition).build();
                     // Throws if there is no current cast session; the exception is caught below
                     // and reported to the callback as a failed start.
                     RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getRemoteMediaClient();
                     // Registers this listener only when the session's client has changed, so the
                     // same client never gets duplicate status callbacks, and the old client lets go.
-                    if (remoteMediaClient != maRemoteMediaClient) {
-                        if (maRemoteMediaClient != null) {
-                            maRemoteMediaClient.unregisterCallback(self);
+                    if (remoteMediaClient != mRemoteMediaClient) {
+                        if (mRemoteMediaClient != null) {
+                            mRemoteMediaClient.unregisterCallback(self);
                         }
-                        maRemoteMediaClient = remoteMediaClient;
-                        maRemoteMediaClient.registerCallback(self);
+                        mRemoteMediaClient = remoteMediaClient;
+                        mRemoteMediaClient.registerCallback(self);
                     }
-                    maRemoteMediaClient.load(mediaLoadRequestData).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                    mRemoteMediaClient.load(mediaLoadRequestData).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                         @Override
                         public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                             Callback callback = getCallback();
@@ -99,9 +99,9 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                                 }
                             } else {
                                 long streamDuration = 0;
-                                MediaInfo mediaInfo = maRemoteMediaClient.getMediaInfo();
+                                MediaInfo mediaInfo = mRemoteMediaClient.getMediaInfo();
                                 if (mediaInfo != null) {
-                                    streamDuration = maRemoteMediaClient.getMediaInfo().getStreamDuration();
+                                    streamDuration = mRemoteMediaClient.getMediaInfo().getStreamDuration();
                                     // An unknown length, for example on a live stream, is reported
                                     // to the callback as 0.
                                     if (streamDuration == MediaInfo.UNKNOWN_DURATION) {
@@ -139,8 +139,8 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (maRemoteMediaClient != null) {
-                    maRemoteMediaClient.unregisterCallback(self);
+                if (mRemoteMediaClient != null) {
+                    mRemoteMediaClient.unregisterCallback(self);
                 }
             }
         });
@@ -156,7 +156,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                             .build();
                     // Throws before the first Load because the client is still null; the exception
                     // is caught and only printed.
-                    maRemoteMediaClient.seek(mediaSeekOptions);
+                    mRemoteMediaClient.seek(mediaSeekOptions);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
            @Override
            public void run() {
                try {
-                   maRemoteMediaClient.pause().setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
+                   mRemoteMediaClient.pause().setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                        @Override
                        public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                            // A refused pause is no longer pending.
@@ -226,7 +226,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
             @Override
             public void run() {
                 try {
-                    maRemoteMediaClient.play();
+                    mRemoteMediaClient.play();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -249,7 +249,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
             @Override
             public void run() {
                 try {
-                    maRemoteMediaClient.stop();
+                    mRemoteMediaClient.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,8 +278,8 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                 try {
                     // The client is null before the first Load, and media status is null when no
                     // media is loaded; both cases skip the update.
-                    if (maRemoteMediaClient != null && maRemoteMediaClient.getMediaStatus() != null) {
-                        int playerState = maRemoteMediaClient.getMediaStatus().getPlayerState();
+                    if (mRemoteMediaClient != null && mRemoteMediaClient.getMediaStatus() != null) {
+                        int playerState = mRemoteMediaClient.getMediaStatus().getPlayerState();
                         setPlayerState(playerState);
                         switchIntention(playerState);
                             Callback callback = getCallback();

@@ -155,12 +155,12 @@ class ExoPlayerProxy {
                         return;
                     }
 
-                    final long currentTimeMills = System.currentTimeMillis();
+                    final long currentTimeMillis = System.currentTimeMillis();
                     // If more than MAX_BANDWIDTH_SAMPLE_TIME (15 s) has passed since the last
                     // update, the gap is not credited to any quality. Only the start of a new
                     // interval is recorded.
-                    if (currentTimeMills - mQualityLastUpdateTime > MAX_BANDWIDTH_SAMPLE_TIME) {
-                        mQualityLastUpdateTime = currentTimeMills;
+                    if (currentTimeMillis - mQualityLastUpdateTime > MAX_BANDWIDTH_SAMPLE_TIME) {
+                        mQualityLastUpdateTime = currentTimeMillis;
                         return;
                     }
 
@@ -168,19 +168,19 @@ class ExoPlayerProxy {
                     // spent before the switch is then not credited to the new quality.
                     if (isInMinimumQuality && !mInMinimumQuality
                     || isInMaximumQuality && !mInMaximumQuality) {
-                        mQualityLastUpdateTime = currentTimeMills;
+                        mQualityLastUpdateTime = currentTimeMillis;
                     }
 
                     // Minimum takes precedence when one format is both the lowest and the highest.
                     if (isInMinimumQuality) {
-                        mMinimumQualityTime += currentTimeMills - mQualityLastUpdateTime;
+                        mMinimumQualityTime += currentTimeMillis - mQualityLastUpdateTime;
                     }
                     else if (isInMaximumQuality) {
-                        mMaximumQualityTime += currentTimeMills - mQualityLastUpdateTime;
+                        mMaximumQualityTime += currentTimeMillis - mQualityLastUpdateTime;
                     }
                     mInMinimumQuality = isInMinimumQuality;
                     mInMaximumQuality = isInMaximumQuality;
-                    mQualityLastUpdateTime = currentTimeMills;
+                    mQualityLastUpdateTime = currentTimeMillis;
                 }
             });
 
@@ -499,12 +499,11 @@ class ExoPlayerProxy {
             return;
         }
 
-        final ExoPlayerProxy this_ = this;
         runOnUiThread(() -> {
             try {
                 // The default position of a dynamic window is its live edge.
                 mExoPlayer.seekToDefaultPosition();
-                this_.setCurrentPosition((int) mExoPlayer.getCurrentPosition());
+                setCurrentPosition((int) mExoPlayer.getCurrentPosition());
             }
             catch (final Exception ex) {
                 if (mCanPrintDebugInfo) {

@@ -24,7 +24,7 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
     RemoteControlAudioFocus(Context context, MediaSessionCompat.Callback callback ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            AudioAttributes mPlaybackAttributes = new AudioAttributes.Builder()
+            AudioAttributes playbackAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
@@ -36,7 +36,7 @@ class RemoteControlAudioFocus implements AudioManager.OnAudioFocusChangeListener
                     .setOnAudioFocusChangeListener(this)
                     .setAcceptsDelayedFocusGain(false)
                     .setWillPauseWhenDucked(true)
-                    .setAudioAttributes(mPlaybackAttributes)
+                    .setAudioAttributes(playbackAttributes)
                     .build();
         }
 

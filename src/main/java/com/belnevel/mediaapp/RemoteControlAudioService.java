@@ -106,7 +106,7 @@ public class RemoteControlAudioService extends Service
         // this channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel anotificationChannel =
+            NotificationChannel notificationChannel =
                     new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                             NOTIFICATION_CHANNEL_ID,
                             NotificationManager.IMPORTANCE_LOW);
@@ -114,7 +114,7 @@ public class RemoteControlAudioService extends Service
             NotificationManager notificationManager =
                     (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.createNotificationChannel(anotificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // Without these actions the system and media buttons would not route play and pause to the
@@ -315,7 +315,7 @@ public class RemoteControlAudioService extends Service
         {
 
         }
-    };
+    }
 
     private void setMetadata(String title, String contentIdentifier, String logoUrlStr)
     {
@@ -418,7 +418,7 @@ public class RemoteControlAudioService extends Service
                 // focus are left unchanged.
                 startForeground(NOTIFICATION_ID, mNotificationBuilder.build());
 
-                setMediasessionPlybackState(PlaybackStateCompat.STATE_PLAYING);
+                setMediaSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 mRemoteControlAudioFocus.requestAudioFocus();
             }
             catch (Exception e)
@@ -428,7 +428,7 @@ public class RemoteControlAudioService extends Service
         }
         else if (aPlaybackSessionState == PlaybackStateCompat.STATE_PAUSED)
         {
-            setMediasessionPlybackState(PlaybackStateCompat.STATE_PAUSED);
+            setMediaSessionPlaybackState(PlaybackStateCompat.STATE_PAUSED);
             mNotificationBuilder.addAction(
                     new NotificationCompat.Action(android.R.drawable.ic_media_play, "Play",
                             MediaButtonReceiver.buildMediaButtonPendingIntent(this,
@@ -475,7 +475,7 @@ public class RemoteControlAudioService extends Service
         return false;
     }
 
-    private void setMediasessionPlybackState(int aState)
+    private void setMediaSessionPlaybackState(int aState)
     {
         // Skips duplicates, so the controller callback and the native side are not called again
         // for the same state.
@@ -599,7 +599,7 @@ public class RemoteControlAudioService extends Service
 
                 }
 
-                setMediasessionPlybackState(PlaybackStateCompat.STATE_STOPPED);
+                setMediaSessionPlaybackState(PlaybackStateCompat.STATE_STOPPED);
                 stopForeground(true);
             }
         };
@@ -637,15 +637,15 @@ public class RemoteControlAudioService extends Service
         updateNotificationProgramTitle(aProgramTitle);
     }
 
-    private static NotificationCompat.Builder buildNotification(Context context, MediaSessionCompat mMediaSession)
+    private static NotificationCompat.Builder buildNotification(Context context, MediaSessionCompat mediaSession)
     {
         if (context == null)
             return null;
 
-        if (mMediaSession == null)
+        if (mediaSession == null)
             return null;
 
-        MediaControllerCompat controller = mMediaSession.getController();
+        MediaControllerCompat controller = mediaSession.getController();
         // Before any metadata has been set, the notification is built without texts.
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
         if (mediaMetadata == null)
@@ -678,13 +678,10 @@ public class RemoteControlAudioService extends Service
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return flags;
         }
-        // Android S constants written as literals so this compiles against older SDKs; a mutable
-        // PendingIntent is required on S and later unless immutable is already requested.
-        int FLAG_IMMUTABLE = 67108864;
-        int FLAG_MUTABLE = 33554432;
-        if ((flags & FLAG_IMMUTABLE) != 0) {
+        // A mutable PendingIntent is required on S and later unless immutable is already requested.
+        if ((flags & PendingIntent.FLAG_IMMUTABLE) != 0) {
             return flags;
         }
-        return flags | FLAG_MUTABLE;
+        return flags | PendingIntent.FLAG_MUTABLE;
     }
 }

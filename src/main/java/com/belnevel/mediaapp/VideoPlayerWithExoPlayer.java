@@ -71,7 +71,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     private long mStartPlayTime = 0;
 
     private static final String ERROR_EVENTS_COUNT_PARAMETER_NAME = "ErrorEventsCnt";
-    private static final String BUFFERRING_EVENTS_COUNT_PARAMETER_NAME = "BufferingEventsCnt";
+    private static final String BUFFERING_EVENTS_COUNT_PARAMETER_NAME = "BufferingEventsCnt";
     private static final String QUALITY_SWITCH_COUNT_PARAMETER_NAME = "QualitySwitchesCnt";
     private static final String BUFFERING_TIME_PARAMETER_NAME = "RebufferingTimeMs";
 
@@ -118,7 +118,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
             if (!mExoPlayerProxy.IsValid()) {
                 return false;
             }
-            mSurfaceView = (SurfaceView)mActivity.getVideoView();
+            mSurfaceView = mActivity.getVideoView();
             if (mSurfaceView == null) {
                 return false;
             }
@@ -154,7 +154,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
         }
         try {
             jsonResult.put(QUALITY_SWITCH_COUNT_PARAMETER_NAME, mExoPlayerProxy.GetQualitySwitchCount());
-            jsonResult.put(BUFFERRING_EVENTS_COUNT_PARAMETER_NAME, mBufferingStateCount);
+            jsonResult.put(BUFFERING_EVENTS_COUNT_PARAMETER_NAME, mBufferingStateCount);
             jsonResult.put(ERROR_EVENTS_COUNT_PARAMETER_NAME, mExoPlayerProxy.GetPlayingErrorCount());
             jsonResult.put(AVERAGE_BITRATE_PARAMETER_NAME, mExoPlayerProxy.GetAverageBitrate());
             jsonResult.put(MINIMUM_BITRATE_PARAMETER_NAME, mExoPlayerProxy.GetMinimumBitrate());
@@ -226,8 +226,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
      * Picture-in-picture needs API level 24 (N) or later.
      */
     public boolean isPiPAvailable() {
-        final int sdkInt = android.os.Build.VERSION.SDK_INT;
-        return (sdkInt >= android.os.Build.VERSION_CODES.N);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
     }
 
     public void setVideoUrl(String aUrl) {
@@ -350,7 +349,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
         };
         // The proxy decides when releaseRunnable runs. The surfaces and the activity stay
         // referenced until then.
-        mExoPlayerProxy.Stop(releaseRunnable, VideoPlayerWithExoPlayer.this);
+        mExoPlayerProxy.Stop(releaseRunnable, this);
     }
 
     /**
@@ -443,10 +442,10 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
             public void run() {
                 // Size comes from the corner coordinates: (100, 50, 740, 410) gives a 640 x 360
                 // view.
-                FrameLayout.LayoutParams rlparams =
+                FrameLayout.LayoutParams layoutParams =
                         new FrameLayout.LayoutParams(aRight - aLeft, aBottom - aTop);
-                rlparams.setMargins(aLeft, aTop, aRight, aBottom);
-                surfaceView.setLayoutParams(rlparams);
+                layoutParams.setMargins(aLeft, aTop, aRight, aBottom);
+                surfaceView.setLayoutParams(layoutParams);
             }
         });
         return true;
