@@ -30,31 +30,31 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * Each builder here belongs to the ad services APIs and can only be created where those
      * classes exist.
      */
-    public static CustomAudience.Builder m() {
+    public static CustomAudience.Builder newCustomAudienceBuilder() {
         return new CustomAudience.Builder();
     }
 
-    public static DeletionRequest.Builder m_3() {
+    public static DeletionRequest.Builder newDeletionRequestBuilder() {
         return new DeletionRequest.Builder();
     }
 
-    public static WebSourceParams.Builder m(Uri uri) {
-        return new WebSourceParams.Builder(uri);
+    public static WebSourceParams.Builder newWebSourceParamsBuilder(Uri registrationUri) {
+        return new WebSourceParams.Builder(registrationUri);
     }
 
-    public static WebSourceRegistrationRequest.Builder m(List arrayList, Uri uri) {
-        return new WebSourceRegistrationRequest.Builder(arrayList, uri);
+    public static WebSourceRegistrationRequest.Builder newWebSourceRegistrationRequestBuilder(List sourceParams, Uri topOriginUri) {
+        return new WebSourceRegistrationRequest.Builder(sourceParams, topOriginUri);
     }
 
-    public static WebTriggerParams.Builder m_4(Uri uri) {
-        return new WebTriggerParams.Builder(uri);
+    public static WebTriggerParams.Builder newWebTriggerParamsBuilder(Uri registrationUri) {
+        return new WebTriggerParams.Builder(registrationUri);
     }
 
-    public static WebTriggerRegistrationRequest.Builder m_5(List arrayList, Uri uri) {
-        return new WebTriggerRegistrationRequest.Builder(arrayList, uri);
+    public static WebTriggerRegistrationRequest.Builder newWebTriggerRegistrationRequestBuilder(List triggerParams, Uri destination) {
+        return new WebTriggerRegistrationRequest.Builder(triggerParams, destination);
     }
 
-    public static GetTopicsRequest.Builder m_6() {
+    public static GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
         return new GetTopicsRequest.Builder();
     }
 
@@ -62,31 +62,31 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * Uses the overload that takes a flags argument, which exists only from API 26; the flags are
      * passed through unchanged and the sticky Intent or null is returned.
      */
-    public static Intent m(CastRemoteDisplayLocalService service, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
-        return service.registerReceiver(broadcastReceiver, intentFilter, i);
+    public static Intent registerReceiver(CastRemoteDisplayLocalService service, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+        return service.registerReceiver(broadcastReceiver, intentFilter, flags);
     }
 
     /**
      * DelegateLastClassLoader looks in its own path before the parent, unlike the usual
      * parent-first order; it exists only from API 27.
      */
-    public static DelegateLastClassLoader m(String str, ClassLoader classLoader) {
-        return new DelegateLastClassLoader(str, classLoader);
+    public static DelegateLastClassLoader newDelegateLastClassLoader(String dexPath, ClassLoader parent) {
+        return new DelegateLastClassLoader(dexPath, parent);
     }
 
     /**
      * Class-based getSystemService exists only from API 23 and returns null for a class the
      * platform does not provide.
      */
-    public static Object m(CastRemoteDisplayLocalService castRemoteDisplayLocalService, Class cls) {
-        return castRemoteDisplayLocalService.getSystemService(cls);
+    public static Object getSystemService(CastRemoteDisplayLocalService service, Class serviceClass) {
+        return service.getSystemService(serviceClass);
     }
 
     /**
      * The comparator-only PriorityQueue constructor appeared in API 24; older levels need the
      * capacity-plus-comparator form.
      */
-    public static PriorityQueue m(Comparator comparator) {
+    public static PriorityQueue newPriorityQueue(Comparator comparator) {
         return new PriorityQueue(comparator);
     }
 
@@ -99,8 +99,8 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * saveAttributeDataForStyleable exists only from API 29.
      */
-    public static void m(RecyclerView recyclerView, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
-        recyclerView.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    public static void saveAttributeDataForStyleable(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+        recyclerView.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, defStyleRes);
     }
 
     public static void m$1() {

@@ -42,14 +42,14 @@ public class ApiModelOutlineTest {
 
     @Test
     public void helpersHandBackWhatThePlatformGives() {
-        PriorityQueue<Integer> queue = Trace$$ExternalSyntheticApiModelOutline0.m(Comparator.reverseOrder());
+        PriorityQueue<Integer> queue = Trace$$ExternalSyntheticApiModelOutline0.newPriorityQueue(Comparator.reverseOrder());
         queue.add(1);
         queue.add(3);
         queue.add(2);
         assertEquals(3, (int)queue.poll());
 
         ClassLoader parent = getClass().getClassLoader();
-        DelegateLastClassLoader loader = Trace$$ExternalSyntheticApiModelOutline0.m("/data/app/plugin.apk", parent);
+        DelegateLastClassLoader loader = Trace$$ExternalSyntheticApiModelOutline0.newDelegateLastClassLoader("/data/app/plugin.apk", parent);
         assertSame(parent, loader.getParent());
 
         DisplayService service = Robolectric.buildService(DisplayService.class).create().get();
@@ -58,10 +58,10 @@ public class ApiModelOutlineTest {
             @Override
             public void onReceive(Context context, Intent intent) {}
         };
-        Intent sticky = Trace$$ExternalSyntheticApiModelOutline0.m(service, receiver,
+        Intent sticky = Trace$$ExternalSyntheticApiModelOutline0.registerReceiver(service, receiver,
                 new IntentFilter("kz.tele2.tv.STICKY"), Context.RECEIVER_NOT_EXPORTED);
         assertEquals(7, sticky.getIntExtra("n", 0));
-        assertTrue(Trace$$ExternalSyntheticApiModelOutline0.m(service, AudioManager.class) instanceof AudioManager);
+        assertTrue(Trace$$ExternalSyntheticApiModelOutline0.getSystemService(service, AudioManager.class) instanceof AudioManager);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ApiModelOutlineTest {
         // The platform keeps and shows attribute data only while the view-attribute debug setting is on.
         ReflectionHelpers.setStaticField(View.class, "sDebugViewAttributes", true);
         try {
-            Trace$$ExternalSyntheticApiModelOutline0.m(view, context, styleable, attributes, values, 0, 0);
+            Trace$$ExternalSyntheticApiModelOutline0.saveAttributeDataForStyleable(view, context, styleable, attributes, values, 0, 0);
             assertEquals(Collections.singleton(android.R.attr.text), view.getAttributeSourceResourceMap().keySet());
         } finally {
             ReflectionHelpers.setStaticField(View.class, "sDebugViewAttributes", false);
