@@ -9,7 +9,6 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaSeekOptions;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
@@ -109,11 +108,6 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback {
                                     }
                                 }
                                 if (callback != null) {
-                                    // The session may have ended before the result arrived.
-                                    CastSession castSession = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
-                                    if (castSession != null) {
-                                        castSession.getSessionId();
-                                    }
                                     callback.OnRemoteMediaClientStartVideoSuccessed(streamDuration);
                                 }
                             }
